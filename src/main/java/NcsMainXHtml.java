@@ -580,7 +580,7 @@ public class NcsMainXHtml extends BaseXHtml {
 						s = s.substring(i+"$DEPARTMENT_CODE".length());
 					}else if(temp1.startsWith("$DEPARTMENT_ID")){
 						buffer.append(temp);
-						int department_id = department.get_department_id();
+						long department_id = department.get_department_id();
 						buffer.append(department_id);
 						s = s.substring(i+"$DEPARTMENT_ID".length());
 					}else if(temp1.startsWith("$DEPARTMENT_NAME")){
@@ -687,7 +687,7 @@ public class NcsMainXHtml extends BaseXHtml {
 						s = s.substring(i+"$USER_USERNAME".length());
 					}else if(temp1.startsWith("$USER_ID")){
 						buffer.append(temp);
-						int id = user.get_user_id();
+						long id = user.get_user_id();
 						buffer.append(id);
 						s = s.substring(i+"$USER_ID".length());
 					}else if(temp1.startsWith("$USER_CODE")){
@@ -752,7 +752,7 @@ public class NcsMainXHtml extends BaseXHtml {
 						s = s.substring(i+"$CLASS_DESCRIPTION".length());
 					}else if(temp1.startsWith("$CLASS_ID")){
 						buffer.append(temp);
-						int id = newsclass.get_class_id();
+						long id = newsclass.get_class_id();
 						buffer.append(id);
 						s = s.substring(i+"$CLASS_ID".length());
 					}else{
@@ -792,7 +792,7 @@ public class NcsMainXHtml extends BaseXHtml {
 						s = s.substring(i+"$PRIORITY_DESCRIPTION".length());
 					}else if(temp1.startsWith("$PRIORITY_ID")){
 						buffer.append(temp);
-						int id = newspriority.get_priority_id();
+						long id = newspriority.get_priority_id();
 						buffer.append(id);
 						s = s.substring(i+"$PRIORITY_ID".length());
 					}else{
@@ -832,7 +832,7 @@ public class NcsMainXHtml extends BaseXHtml {
 						s = s.substring(i+"$PRINCIPAL_DESCRIPTION".length());
 					}else if(temp1.startsWith("$PRINCIPAL_ID")){
 						buffer.append(temp);
-						int id = newsprincipal.get_principal_id();
+						long id = newsprincipal.get_principal_id();
 						buffer.append(id);
 						s = s.substring(i+"$PRINCIPAL_ID".length());
 					}else{
