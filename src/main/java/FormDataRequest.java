@@ -38,7 +38,7 @@ public class FormDataRequest {
                           String filepath) throws IOException
    {
       String type = req.getContentType();
-      NEWLINE = System.getProperty("line.separator");
+      NEWLINE = "\r\n";  // multipart lines end with CRLF on every platform
       separator = System.getProperty("file.separator");
       FileOutputStream fos = null;
 
@@ -102,7 +102,7 @@ public class FormDataRequest {
                         if(orgfileExtIndex >= 0)
                            orgfileExt  = filePathName.substring(orgfileExtIndex+1);
                         int orgfileNameIndex = filePathName.lastIndexOf(separator);
-                        if(orgfileNameIndex >= 0)
+                        if(filePathName.length() > 0)
                            orgfileName  = filePathName.substring(orgfileNameIndex+1);
                         // 取得新檔名
                         String fileName = "NCSOBJ".concat(getIDString(get_timemilisecond()))+'.'+orgfileExt;
@@ -185,15 +185,18 @@ public class FormDataRequest {
 
    private String getIDString(long idNum) {
       StringBuffer sb = new StringBuffer();
-      for(long fd=1000000000, offset=0, num=0; fd > 1; fd = fd/10) {
+      for(long fd=1000000000, offset=0, num=0; fd >= 1; fd = fd/10) {
          num = idNum/fd;
          sb.append(num);
          idNum = idNum - (num * fd);
       }
       return sb.toString();
    }
-   private synchronized long get_timemilisecond() {
-        return System.currentTimeMillis();
+   // Each call returns a later value than the one before, so no two uploads get the same name.
+   private static long last_timemilisecond = 0;
+   private static synchronized long get_timemilisecond() {
+        last_timemilisecond = Math.max(last_timemilisecond + 1, System.currentTimeMillis());
+        return last_timemilisecond;
    }
 
    /**

@@ -57,7 +57,7 @@ public class NewsFormServlet extends BaseServlet {
   		if ( newsid >= 1 && objUid == null ) {
  			NewsAccessBean newsAccObj = new NewsAccessBean();
 		  	news = newsAccObj.get_news(request, newsid);
-		  	news.set_contents(newsAccObj.getNewsContents(news,url.basedir));  	
+		  	news.set_contents(newsAccObj.getNewsContents(news,url.basedir,true));  	
 		
 		    UserBean user = new UserBean();			    
 	        NcsMainXHtml xhtm = new NcsMainXHtml(url.homedir, url.language, "NEWS_FORM.htm");

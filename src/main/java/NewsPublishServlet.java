@@ -177,11 +177,11 @@ extends BaseServlet{
         edit_bean.set_priority(priority);
         edit_bean.set_principal(principal);
         String releasedate = formreq.getParameter("DATE");
-        // The release date defaults to now. It is replaced only when DATE parses under the default
-        // locale's date format. A parse failure keeps the current time.
+        // The release date defaults to now. It is replaced only when DATE parses as yyyy/MM/dd, the
+        // form in which the page offers it. A parse failure keeps the current time.
         edit_bean.set_releasedate(Calendar.getInstance().getTime());
         if(releasedate != null){
-          DateFormat df = DateFormat.getDateInstance();
+          DateFormat df = new java.text.SimpleDateFormat("yyyy/MM/dd");
           try{Date df_date = df.parse(releasedate);
          edit_bean.set_releasedate(df_date);
          }
@@ -250,11 +250,10 @@ extends BaseServlet{
       edit_bean.set_priority(priority);
       edit_bean.set_principal(principal);
       String releasedate = formreq.getParameter("DATE");
-      // Same rule as for publishing: the release date is now unless DATE parses in the default
-      // locale.
+      // Same rule as for publishing: the release date is now unless DATE parses as yyyy/MM/dd.
       edit_bean.set_releasedate(Calendar.getInstance().getTime());
       if(releasedate != null){
-      DateFormat df = DateFormat.getDateInstance();
+      DateFormat df = new java.text.SimpleDateFormat("yyyy/MM/dd");
       try{
          Date df_date = df.parse(releasedate);
          edit_bean.set_releasedate(df_date);

@@ -9,7 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.Servlet;
 
@@ -48,6 +52,37 @@ public abstract class NcsTestCase {
   server.start();
   base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/NCS/";
   authorize(true);
+  Browser admin = admin();
+  admin.post("ncsconfig", "ID", "PRIORITIES", "PRIORITY", "High", "DESCRIPTION", "High", "ADD", "Add");
+  admin.post("ncsconfig", "ID", "PRINCIPALS", "PRINCIPAL", "Boss", "DESCRIPTION", "The boss", "ADD", "Add");
+ }
+
+ static Browser admin() throws Exception {
+  return new Browser().login("admin", "admin");
+ }
+
+ /** Publishes a news item through the publish form; files come as file name, contents pairs. */
+ static HttpResponse<String> publish(Browser browser, String title, String newsclass, String date,
+   String keywords, String... files) throws Exception {
+  List<String> fields = new ArrayList<>(List.of("TITLE", title, "CLASS", newsclass, "PRIORITY", "High",
+    "PRINCIPAL", "Boss", "DATE", date, "KEYWORDS", keywords, "CONTENT", "About " + title, "HYPERLINK", ""));
+  for (int i = 0; i < files.length; i += 2) {
+   fields.add("FILE" + i / 2 + ":" + files[i]);
+   fields.add(files[i + 1]);
+  }
+  fields.addAll(List.of("PUBLISH", "Submit"));
+  return browser.upload("newspublish", fields.toArray(new String[0]));
+ }
+
+ /** The id of the news item with this title. */
+ static long newsId(String title) throws Exception {
+  try (Connection con = database();
+       PreparedStatement ps = con.prepareStatement("SELECT NEWS_ID FROM NEWS WHERE NEWSTITLE=?")) {
+   ps.setString(1, title);
+   ResultSet rs = ps.executeQuery();
+   rs.next();
+   return rs.getLong(1);
+  }
  }
 
  /** Sets each servlet's ServerIdentification, as if its licence check had given this answer. */
