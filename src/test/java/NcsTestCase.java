@@ -74,17 +74,6 @@ public abstract class NcsTestCase {
   return browser.upload("newspublish", fields.toArray(new String[0]));
  }
 
- /** The id of the news item with this title. */
- static long newsId(String title) throws Exception {
-  try (Connection con = database();
-       PreparedStatement ps = con.prepareStatement("SELECT NEWS_ID FROM NEWS WHERE NEWSTITLE=?")) {
-   ps.setString(1, title);
-   ResultSet rs = ps.executeQuery();
-   rs.next();
-   return rs.getLong(1);
-  }
- }
-
  /** Sets each servlet's ServerIdentification, as if its licence check had given this answer. */
  static void authorize(boolean passed) throws Exception {
   for (ServletHolder holder : webapp.getServletHandler().getServlets()) {
@@ -92,6 +81,20 @@ public abstract class NcsTestCase {
    while (servlet instanceof ServletHolder.Wrapper) servlet = ((ServletHolder.Wrapper) servlet).getWrapped();
    if (servlet instanceof BaseServlet) ((BaseServlet) servlet).ServerIdentification = passed;
   }
+ }
+
+ /** The first column of the first row that the query, with one parameter, answers. */
+ static long lookup(String sql, String value) throws Exception {
+  try (Connection con = database(); PreparedStatement ps = con.prepareStatement(sql)) {
+   ps.setString(1, value);
+   ResultSet rs = ps.executeQuery();
+   rs.next();
+   return rs.getLong(1);
+  }
+ }
+
+ static long newsId(String title) throws Exception {
+  return lookup("SELECT NEWS_ID FROM NEWS WHERE NEWSTITLE=?", title);
  }
 
  static Connection database() throws Exception {
