@@ -29,7 +29,7 @@ public class UserBean extends BaseData{
   //			社員番号（employee_number）をセット
   //*****************************************************
   public void set_employee_number(String employee_number){
-    this.employee_number = employee_number; 
+    this.employee_number = (employee_number == null) ? "" : employee_number;  // SQL NULL shows as empty
   }
   
   //*****************************************************
@@ -71,7 +71,7 @@ public class UserBean extends BaseData{
   //			姓（firstname）をセット
   //*****************************************************
   public void set_firstname(String firstname){
-    this.firstname = firstname; 
+    this.firstname = (firstname == null) ? "" : firstname;  // SQL NULL shows as empty
   }
   
   //*****************************************************
@@ -85,7 +85,7 @@ public class UserBean extends BaseData{
   //			名（lastname）をセット
   //*****************************************************
   public void set_lastname(String lastname){
-    this.lastname = lastname; 
+    this.lastname = (lastname == null) ? "" : lastname;  // SQL NULL shows as empty
   }
   
   //*****************************************************
@@ -99,7 +99,7 @@ public class UserBean extends BaseData{
   //			E-MAIL（e_mail）をセット
   //*****************************************************
   public void set_email(String email){
-    this.e_mail = email; 
+    this.e_mail = (email == null) ? "" : email;  // SQL NULL shows as empty
   }
   
   //*****************************************************
