@@ -1,4 +1,5 @@
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -6,6 +7,7 @@ import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 public class BaseServlet extends HttpServlet {
@@ -132,6 +134,16 @@ public class BaseServlet extends HttpServlet {
  }
 
  public void destroy() {
+ }
+
+ /**
+  * Parameters of the body and of the query string are decoded as ISO-8859-1, so the servlets can
+  * decode their bytes again as UTF-8.
+  */
+ protected void service(HttpServletRequest aReq, HttpServletResponse aRes) throws ServletException, IOException {
+  aReq.setCharacterEncoding("ISO-8859-1");
+  aReq.setAttribute("org.eclipse.jetty.server.Request.queryEncoding", "ISO-8859-1");
+  super.service(aReq, aRes);
  }
 
 

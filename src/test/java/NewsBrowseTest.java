@@ -127,6 +127,16 @@ public class NewsBrowseTest extends NcsTestCase {
  }
 
  @Test
+ public void textThatIsNotAsciiComesBackUnchanged() throws Exception {
+  Browser admin = admin();
+  admin.post("ncsconfig", "ID", "NEWSCLASSES", "CLASS", "體育", "DESCRIPTION", "Café", "ADD", "Add");
+  assertTrue(admin.page("ncsconfig?ID=NEWSCLASSES").contains(">體育</a></td><td>Café<"));
+  publish(admin, "Ball game", "體育", "2025/02/01", "棒球");
+  assertTrue(lists(new Browser().page("newsbrowse?CLASS=%E9%AB%94%E8%82%B2"), "Ball game"));
+  assertTrue(lists(new Browser().post("newsquery", "NEWSTITLE", "", "NEWSCLASS", "", "KEYWORDS", "棒球").body(), "Ball game"));
+ }
+
+ @Test
  public void helpHasAPagePerTopic() throws Exception {
   Browser browser = new Browser();
   assertTrue(browser.page("ncshelp?ID=QUERY").contains("<h2>Help: Query</h2>"));
