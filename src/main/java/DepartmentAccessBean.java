@@ -288,7 +288,7 @@ public class DepartmentAccessBean
 
 		StringBuffer sql_string = new StringBuffer();
 		sql_string.append( "SELECT * FROM DEPARTMENTS " );
-		sql_string.append( "WHERE DEPARTMENT=?" );
+		sql_string.append( "WHERE NAME=?" );
 
 		try
 		{
@@ -443,6 +443,7 @@ public class DepartmentAccessBean
 		}
                 catch( SQLException sql_e )
 		{
+			throw sql_e;
 		}
 	}
 

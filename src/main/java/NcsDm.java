@@ -89,7 +89,7 @@ public class NcsDm implements DataModule {
         loadDriver();
         try {
             if(dbtype.equalsIgnoreCase("odbc")) {
-                connection =  DriverManager.getConnection(dburl);
+                connection =  DriverManager.getConnection(jdbcUrl);
             }
             else {
                 connection =  DriverManager.getConnection(jdbcUrl,username,password);
@@ -121,6 +121,7 @@ public class NcsDm implements DataModule {
         }
         catch(SQLException e) {
             System.out.println(e.getMessage());
+            if(connection != null) connection.close();
             throw e;
         }
         return connection;
@@ -136,7 +137,7 @@ public class NcsDm implements DataModule {
         loadDriver();
         try {
             if(dbtype.equalsIgnoreCase("odbc")) {
-                connection =  DriverManager.getConnection(dburl);
+                connection =  DriverManager.getConnection(jdbcUrl);
             }
             else {
                 connection =  DriverManager.getConnection(jdbcUrl,username,password);
@@ -146,6 +147,7 @@ public class NcsDm implements DataModule {
         }
         catch(SQLException e) {
             System.out.println(e.getMessage());
+            if(connection != null) connection.close();
             throw e;
         }
         return connection;

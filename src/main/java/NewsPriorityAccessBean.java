@@ -181,6 +181,7 @@ public synchronized void insert_priority(HttpServletRequest req, NewsPriorityBea
 
 			ps.close();		
 	} catch(SQLException e) {
+		throw e;
 	}
 }
 

@@ -293,6 +293,7 @@ public class UserAccessBean extends BaseDataAccess {
       pstmt.executeUpdate();
       pstmt.close();
     } catch (SQLException sqle) {
+      throw sqle;
     }
   }
   
@@ -324,11 +325,12 @@ public class UserAccessBean extends BaseDataAccess {
     else
       SqlQuery.append(", USERNAME=NULL ");
     
+    // An empty password keeps the stored one; the user edit page does not send it.
     tmpStr = tmpBean.get_password();
     if (tmpStr != null && tmpStr.length() != 0)
       SqlQuery.append(", PASSWORD='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
     else
-      SqlQuery.append(", PASSWORD=NULL ");
+      SqlQuery.append(", PASSWORD=PASSWORD ");
     
     tmpStr = tmpBean.get_firstname();
     if (tmpStr != null && tmpStr.length() != 0)
@@ -376,6 +378,7 @@ public class UserAccessBean extends BaseDataAccess {
       pstmt.executeUpdate();
       pstmt.close();
     } catch (SQLException sqle) {
+      throw sqle;
     }
   }
   
