@@ -43,7 +43,7 @@ public class FormDataRequest {
       FileOutputStream fos = null;
 
       boolean isText = false;
-      if(type.equalsIgnoreCase("application/x-www-form-urlencoded"))
+      if(type == null || type.toLowerCase().startsWith("application/x-www-form-urlencoded"))
          isText = true;
 
       // 非Text的表單值
@@ -88,7 +88,7 @@ public class FormDataRequest {
                            line = readLine(preReadBuf, preBufLen, input, charset);
                         }
                         // 設定form欄位值
-                        fieldData = fieldData.substring(0, fieldData.length()-NEWLINE.length());
+                        fieldData = fieldData.substring(0, Math.max(0, fieldData.length()-NEWLINE.length()));
                         parameters.put(fieldName, fieldData);
                      }else {
                         // file data
@@ -116,7 +116,8 @@ public class FormDataRequest {
                            // 讀取二個空白行 (非Text型態)
                            readLine(preReadBuf, preBufLen, input, charset); //空白行
                            readLine(preReadBuf, preBufLen, input, charset); //空白行
-                           if(save2File(input, fos, type, charset).indexOf(ENDDELIMITER) >= 0) break;
+                           String lastLine = save2File(input, fos, type, charset);
+                           if(lastLine == null || lastLine.indexOf(ENDDELIMITER) >= 0) break;
                         }else{
                            // 讀取二個空白行 (非Text型態)
                            readLine(preReadBuf, preBufLen, input, charset); //空白行
@@ -150,7 +151,7 @@ public class FormDataRequest {
 
    public void uploadTextArea(String fieldName, String filepath, String fileName) throws IOException
    {
-      NEWLINE = System.getProperty("line.separator");
+      NEWLINE = "\r\n";  // the value the constructor sets; parsing in other requests reads it
       separator = System.getProperty("file.separator");
       FileOutputStream fos = null;
 
@@ -159,10 +160,14 @@ public class FormDataRequest {
          if(fos == null)
             System.out.println("File create failure! (" + fileName + ")");
          String fieldData = (String)parameters.get(fieldName);
+         if(fieldData == null) fieldData = "";
     	 byte[] bytes = fieldData.getBytes();
+         try {
          fos.write(bytes, 0, bytes.length);
 	 fos.flush();
+         } finally {
          fos.close();
+         }
    }
 
    /**
@@ -203,7 +208,7 @@ public class FormDataRequest {
      * 讀取ServletInputStream
      */
 
-   private String readLine(byte[] buffer, int[] bufferLen, ServletInputStream input, String charset) {
+   private String readLine(byte[] buffer, int[] bufferLen, ServletInputStream input, String charset) throws IOException {
 
       String line = null;
 
@@ -213,7 +218,7 @@ public class FormDataRequest {
             return null;
       }catch(IOException e)
       {
-         return null;
+         throw e;
       }
 
       try{
@@ -229,7 +234,7 @@ public class FormDataRequest {
       return line;
    }
 
-   private FileOutputStream createFileOutputStream(String filepath, String fileName) {
+   private FileOutputStream createFileOutputStream(String filepath, String fileName) throws IOException {
       FileOutputStream fos = null;
 
       try {
@@ -251,7 +256,7 @@ public class FormDataRequest {
          fos = new FileOutputStream(f);
       }catch (IOException e)
       {
-         fos = null;
+         throw e;
       }
 
       return fos;
@@ -324,13 +329,13 @@ public class FormDataRequest {
          newlineRef = 2;
       }
       if(preLine != null)
-         if(preReadBuf[0] != 45)
+         if(preLine.indexOf(ENDDELIMITER) != 0)
             if(preBufLen[0]>NEWLINE.length()*newlineRef) {
                // 把最後一行放入file
                fos.write(preReadBuf, 0, preBufLen[0]-NEWLINE.length()*newlineRef);
             }
       if(line != null)
-         if(readBuf[0] != 45)
+         if(line.indexOf(ENDDELIMITER) != 0)
             if(bufLen[0]>NEWLINE.length()*newlineRef) {
                // 把最後一行放入file
                fos.write(readBuf, 0, bufLen[0]-NEWLINE.length()*newlineRef);

@@ -74,7 +74,8 @@ public class NewsAccessBean extends BaseDataAccess
     oOutStream = oRes.getOutputStream();
     oRes.setContentType(contentType);
     oRes.setHeader("Content-disposition", "inline;filename=" + fileName);
-    dumpFile(fileDir, fileName, oOutStream);
+    if (!dumpFile(fileDir, fileName, oOutStream))
+      oRes.sendError(HttpServletResponse.SC_NOT_FOUND);
     oOutStream.flush();
     oOutStream.close();
   }
@@ -105,6 +106,10 @@ public class NewsAccessBean extends BaseDataAccess
     catch (Exception e)
     {
       bRes = false;
+    }
+    finally
+    {
+      if (oInStream != null) try { oInStream.close(); } catch (IOException e) {}
     }
 
     return bRes;
@@ -140,7 +145,7 @@ public class NewsAccessBean extends BaseDataAccess
 
     // Document Types
     else if (fileExt.equals("PS"))
-      contentType = "application/postscipt";
+      contentType = "application/postscript";
     else if (fileExt.equals("PDF"))   // Acrobat
       contentType = "application/pdf";
 
@@ -169,7 +174,7 @@ public class NewsAccessBean extends BaseDataAccess
       contentType = "audio/x-pn-realaudio-plugin";
     else if (fileExt.equals("RAM") || fileExt.startsWith("RA"))
       contentType = "audio/x-pn-realaudio";
-    else if (fileExt.equals("SVF"))
+    else if (fileExt.equals("SWF"))
       contentType = "application/x-shockwave-flash";
     else if (fileExt.equals("WAV"))
       contentType = "audio/wav";
@@ -526,6 +531,7 @@ public class NewsAccessBean extends BaseDataAccess
     }
     catch (SQLException sqlex) {
       System.out.println("Get Error reading news count");
+      throw sqlex;
     }
     return newsCounts;
   }

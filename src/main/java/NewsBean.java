@@ -219,14 +219,14 @@ public class NewsBean extends BaseData{
     }
 
     /**
-     * Appends id / max for max from 1000000000 down to 10, one quotient per step, which gives nine
+     * Appends id / max for max from 1000000000 down to 1, one quotient per step, which gives ten
      * groups. A value of 10^10 or more puts all of its high digits into the first group.
      */
     private String getIDString(long id){
         StringBuffer strbuf = new StringBuffer();
         long max = 1000000000;
         long itemp = 0;
-        while(max>1){
+        while(max>=1){
             itemp = id/max;
             strbuf.append(itemp);
             id -= itemp*max;
