@@ -267,7 +267,8 @@ public class BaseServlet extends HttpServlet {
 
  /**
   * Returns the text after the first '>' following aMarkString. For example, "<body x>rest" with
-  * "body" gives "rest". If the mark is absent, the input is returned unchanged.
+  * "body" gives "rest". If the mark is absent, the input is returned unchanged; if no '>' follows
+  * it, the result is empty.
   */
  public String get_XHtmlAfterBody(String aXHtmlString, String aMarkString)
  {
@@ -287,7 +288,7 @@ public class BaseServlet extends HttpServlet {
           if (tempStr.compareToIgnoreCase(">")==0) break;
           ++i;
          }   
-          lTempStr00 = lTempStr00.substring(i+1);
+          lTempStr00 = lTempStr00.substring(Math.min(i+1, lTempStr00.length()));
          }
      }
   return lTempStr00;

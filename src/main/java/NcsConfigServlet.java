@@ -84,7 +84,7 @@ public class NcsConfigServlet extends BaseServlet{
 			String id = request.getParameter("ID");
 			// With no ID, the page defaults to the department screen, with the same administrator
 			// check.
-			if (id == null || id == "" || id.equalsIgnoreCase("DEPARTMENTS")) {
+			if (id == null || id.equals("") || id.equalsIgnoreCase("DEPARTMENTS")) {
 				
 				// Each section repeats the administrator check on its own, so a new section needs
 				// its own check. The comparison ignores case.
@@ -94,7 +94,7 @@ public class NcsConfigServlet extends BaseServlet{
 				}
 				
 				String cmd = request.getParameter("CMD");
-				if (cmd != null && cmd != "") {
+				if (cmd != null && !cmd.equals("")) {
 					if (cmd.equalsIgnoreCase("ADD")) {
 						output.append(doGetAddDepartment(request, response, NcsUser));
 					}
@@ -117,7 +117,7 @@ public class NcsConfigServlet extends BaseServlet{
 				}
 				
 				String cmd = request.getParameter("CMD");
-				if (cmd != null && cmd != "") {
+				if (cmd != null && !cmd.equals("")) {
 					if (cmd.equalsIgnoreCase("ADD")) {
 						output.append(doGetAddUser(request, response, NcsUser));
 					}
@@ -140,7 +140,7 @@ public class NcsConfigServlet extends BaseServlet{
 				}
 				
 				String cmd = request.getParameter("CMD");
-				if (cmd != null && cmd != "") {
+				if (cmd != null && !cmd.equals("")) {
 					if (cmd.equalsIgnoreCase("ADD")) {
 						output.append(doGetAddNewsClass(request, response, NcsUser));
 					}
@@ -163,7 +163,7 @@ public class NcsConfigServlet extends BaseServlet{
 				}
 				
 				String cmd = request.getParameter("CMD");
-				if (cmd != null && cmd != "") {
+				if (cmd != null && !cmd.equals("")) {
 					if (cmd.equalsIgnoreCase("ADD")) {
 						output.append(doGetAddPriority(request, response, NcsUser));
 					}
@@ -186,7 +186,7 @@ public class NcsConfigServlet extends BaseServlet{
 				}
 				
 				String cmd = request.getParameter("CMD");
-				if (cmd != null && cmd != "") {
+				if (cmd != null && !cmd.equals("")) {
 					if (cmd.equalsIgnoreCase("ADD")) {
 						output.append(doGetAddPrincipal(request, response, NcsUser));
 					}
@@ -243,7 +243,7 @@ public class NcsConfigServlet extends BaseServlet{
 			}
 			
 			// A POST without an ID returns to the default page instead of changing anything.
-			if (id == null || id == "") {
+			if (id == null || id.equals("")) {
 				response.sendRedirect(url.ncsconfig);
 				return;
 			}
@@ -528,6 +528,7 @@ public class NcsConfigServlet extends BaseServlet{
 			output.append(xhtml.get_XHtmlContents());
 			
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 		
 		return output.toString();
@@ -612,7 +613,7 @@ public class NcsConfigServlet extends BaseServlet{
 			// insert the new data into the database
 			laobject.insert_department(request, newobject, ncsdm.getDBType());
 			
-		} catch (Exception e) {}
+		} catch (Exception e) { throw new ServletException(e); }
 		
 		return output.toString();
 	}
@@ -735,13 +736,14 @@ public class NcsConfigServlet extends BaseServlet{
 
 				DepartmentAccessBean departmentobject = new DepartmentAccessBean();
 				// A new access bean is created for each id. An exception stops the remaining
-				// deletes, and the outer catch hides it.
+				// deletes and goes on to the error page.
 				departmentobject.delete_department(request, ldepartment);
 				
 			}
 			
 			
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 
 	    return output.toString();
@@ -852,6 +854,7 @@ public class NcsConfigServlet extends BaseServlet{
 			output.append(xhtml.get_XHtmlContents());
 			
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 		
 		return output.toString();
@@ -942,6 +945,7 @@ public class NcsConfigServlet extends BaseServlet{
 			laobject.insert_user(request, newobject, ncsdm.getDBType());
 			
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 		
 		return output.toString();
@@ -1038,6 +1042,7 @@ public class NcsConfigServlet extends BaseServlet{
 			laobject.update_user(request, user_object, ncsdm.getDBType());
 			
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 		
 		return output.toString();
@@ -1458,6 +1463,7 @@ public class NcsConfigServlet extends BaseServlet{
 			laobject.insert_priority(request, newobject, ncsdm.getDBType());
 			
 		} catch (Exception e) {
+			throw new ServletException(e);
 		}
 		
 		return output.toString();

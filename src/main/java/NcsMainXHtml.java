@@ -19,7 +19,7 @@ public class NcsMainXHtml extends BaseXHtml {
 		set_XHtmlMenu(ncsurl, user, ncsurl.url);
 	}
 	
-	private static String escapeHtml(String value){
+	static String escapeHtml(String value){
 		if(value == null){
 			return null;
 		}
@@ -188,15 +188,15 @@ public class NcsMainXHtml extends BaseXHtml {
 								NewsClassBean newsclass = (NewsClassBean)classlist.get(k);
 								if(newsclass.get_newsclass().compareTo(news.get_newsclass()) == 0 ){
 									if(marks3.startsWith("\"")){
-									    buffer.append(m31 + newsclass.get_newsclass() +"\" selected" + 
-											marks3.substring(1) + newsclass.get_description() + "\n");									
+									    buffer.append(m31 + escapeHtml(newsclass.get_newsclass()) +"\" selected" + 
+											marks3.substring(1) + escapeHtml(newsclass.get_description()) + "\n");									
 									}else{
-									    buffer.append(m31 + newsclass.get_newsclass() +" selected" + 
-										    marks3 + newsclass.get_description() + "\n");
+									    buffer.append(m31 + escapeHtml(newsclass.get_newsclass()) +" selected" + 
+										    marks3 + escapeHtml(newsclass.get_description()) + "\n");
 									}	
 								}else{
-									buffer.append(m31 + newsclass.get_newsclass() + 
-											marks3 + newsclass.get_description() + "\n");								
+									buffer.append(m31 + escapeHtml(newsclass.get_newsclass()) + 
+											marks3 + escapeHtml(newsclass.get_description()) + "\n");								
 								}
 							}
 						}else{
@@ -227,17 +227,17 @@ public class NcsMainXHtml extends BaseXHtml {
 							ArrayList prioritylist = priorityaccess.get_prioritylist(req);
 							for(int k=0;k<prioritylist.size();k++){
 								NewsPriorityBean newspriority = (NewsPriorityBean)prioritylist.get(k);
-								if(newspriority.get_priority().compareTo(news.get_priority()) == 0 ){
+								if(newspriority.get_priority().equals(news.get_priority())){
 									if(marks3.startsWith("\"")){
-									    buffer.append(m31 + newspriority.get_priority() +"\" selected" + 
-											marks3.substring(1) + newspriority.get_description() + "\n");									
+									    buffer.append(m31 + escapeHtml(newspriority.get_priority()) +"\" selected" + 
+											marks3.substring(1) + escapeHtml(newspriority.get_description()) + "\n");									
 									}else{
-									    buffer.append(m31 + newspriority.get_priority() +" selected" + 
-										    marks3 + newspriority.get_description() + "\n");
+									    buffer.append(m31 + escapeHtml(newspriority.get_priority()) +" selected" + 
+										    marks3 + escapeHtml(newspriority.get_description()) + "\n");
 									}	
 								}else{
-									buffer.append(m31 + newspriority.get_priority() + 
-											marks3 + newspriority.get_description() + "\n");								
+									buffer.append(m31 + escapeHtml(newspriority.get_priority()) + 
+											marks3 + escapeHtml(newspriority.get_description()) + "\n");								
 								}
 							}
 						}else{
@@ -270,15 +270,15 @@ public class NcsMainXHtml extends BaseXHtml {
 								NewsPrincipalBean newsprincipal = (NewsPrincipalBean)principallist.get(k);
 								if(news.get_principal().compareTo(newsprincipal.get_principal()) == 0 ){
 									if(marks3.startsWith("\"")){
-									    buffer.append(m31 + newsprincipal.get_principal() +"\"selected" + 
-											marks3.substring(1) + newsprincipal.get_description() + "\n");									
+									    buffer.append(m31 + escapeHtml(newsprincipal.get_principal()) +"\" selected" + 
+											marks3.substring(1) + escapeHtml(newsprincipal.get_description()) + "\n");									
 									}else{
-									    buffer.append(m31 + newsprincipal.get_principal() +" selected" + 
-										    marks3 + newsprincipal.get_description() + "\n");
+									    buffer.append(m31 + escapeHtml(newsprincipal.get_principal()) +" selected" + 
+										    marks3 + escapeHtml(newsprincipal.get_description()) + "\n");
 									}	
 								}else{
-									buffer.append(m31 + newsprincipal.get_principal() + 
-											marks3 + newsprincipal.get_description() + "\n");								
+									buffer.append(m31 + escapeHtml(newsprincipal.get_principal()) + 
+											marks3 + escapeHtml(newsprincipal.get_description()) + "\n");								
 								}
 							}
 						}else{
@@ -402,11 +402,11 @@ public class NcsMainXHtml extends BaseXHtml {
 												        buffer.append(m31);
 												        buffer.append(news.get_news_id());
 												        buffer.append(m41);
-												        buffer.append(objname);
+												        buffer.append(escapeHtml(objname));
 												        buffer.append(m42);
-												        buffer.append(objcode);
+												        buffer.append(escapeHtml(objcode));
 												        buffer.append(m43);
-												        buffer.append(objname);
+												        buffer.append(escapeHtml(objname));
 												        buffer.append(m44);
 												        buffer.append(j);
 												        buffer.append(m51);
@@ -462,7 +462,7 @@ public class NcsMainXHtml extends BaseXHtml {
 				}	
 			}
 		}catch(Exception e){
-			
+			throw new ServletException(e);
 		}
 		set_XHtmlContents(buffer.toString());
 	}
@@ -504,14 +504,14 @@ public class NcsMainXHtml extends BaseXHtml {
 								if(user.get_user_id() == department.get_manager_id() ){
 									if(marks3.startsWith("\"")){
 									    buffer.append(m31 + user.get_user_id() +"\" selected" + 
-											marks3.substring(1) + user.get_username() + "\n");									
+											marks3.substring(1) + escapeHtml(user.get_username()) + "\n");									
 									}else{
 									    buffer.append(m31 + user.get_user_id() +" selected" + 
-										    marks3 + user.get_username() + "\n");
+										    marks3 + escapeHtml(user.get_username()) + "\n");
 									}	
 								}else{
 									buffer.append(m31 + user.get_user_id() + 
-											marks3 + user.get_username() + "\n");								
+											marks3 + escapeHtml(user.get_username()) + "\n");								
 								}
 							}
 						}else{
@@ -551,14 +551,14 @@ public class NcsMainXHtml extends BaseXHtml {
 									if(tempdepartment.get_department_id() == department.get_parent_id()){
 										if(marks3.startsWith("\"")){
 										    buffer.append(m31 + tempdepartment.get_department_id() +"\" selected" + 
-												marks3.substring(1) + tempdepartment.get_name() + "\n");									
+												marks3.substring(1) + escapeHtml(tempdepartment.get_name()) + "\n");									
 										}else{
 										    buffer.append(m31 + tempdepartment.get_department_id() +" selected" + 
-											    marks3 + tempdepartment.get_name() + "\n");
+											    marks3 + escapeHtml(tempdepartment.get_name()) + "\n");
 										}	
 									}else{
 										buffer.append(m31 + tempdepartment.get_department_id() + 
-												marks3 + tempdepartment.get_name() + "\n");								
+												marks3 + escapeHtml(tempdepartment.get_name()) + "\n");								
 									}
 								}
 							}else{
@@ -613,7 +613,7 @@ public class NcsMainXHtml extends BaseXHtml {
 				}	
 			}
 		}catch(Exception e){
-			
+			throw new ServletException(e);
 		}
 		set_XHtmlContents(buffer.toString());
 	}
@@ -655,14 +655,14 @@ public class NcsMainXHtml extends BaseXHtml {
 								if(department.get_department_id() == user.get_department_id() ){
 									if(marks3.startsWith("\"")){
 									    buffer.append(m31 + department.get_department_id() +"\" selected" + 
-											marks3.substring(1) + department.get_name() + "\n");									
+											marks3.substring(1) + escapeHtml(department.get_name()) + "\n");									
 									}else{
 									    buffer.append(m31 + department.get_department_id() +" selected" + 
-										    marks3 + department.get_name() + "\n");
+										    marks3 + escapeHtml(department.get_name()) + "\n");
 									}	
 								}else{
 									buffer.append(m31 + department.get_department_id() + 
-											marks3 + department.get_name() + "\n");								
+											marks3 + escapeHtml(department.get_name()) + "\n");								
 								}
 							}
 						}else{
@@ -670,13 +670,13 @@ public class NcsMainXHtml extends BaseXHtml {
 						}
 					}else if(temp1.startsWith("$USER_ADMINISTRATORSELECTED")){
 						buffer.append(temp);
-						if(user.get_privilege().equalsIgnoreCase("Administrator")){
+						if("Administrator".equalsIgnoreCase(user.get_privilege())){
 							buffer.append("selected");
 						}
 						s = s.substring(i+"$USER_ADMINISTRATORSELECTED".length());
 					}else if(temp1.startsWith("$USER_USERSELECTED")){
 						buffer.append(temp);
-						if(user.get_privilege().equalsIgnoreCase("User")){
+						if("User".equalsIgnoreCase(user.get_privilege())){
 							buffer.append("selected");
 						}
 						s = s.substring(i+"$USER_USERSELECTED".length());					
@@ -696,9 +696,8 @@ public class NcsMainXHtml extends BaseXHtml {
 						buffer.append(escapeHtml(code));
 						s = s.substring(i+"$USER_CODE".length());
 					}else if(temp1.startsWith("$USER_PASSWORD")){
+						// The stored password is not sent to the browser; the field stays empty.
 						buffer.append(temp);
-						String password = user.get_password();
-						buffer.append(escapeHtml(password));
 						s = s.substring(i+"$USER_PASSWORD".length());
 					}else if(temp1.startsWith("$USER_FIRSTNAME")){
 						buffer.append(temp);
@@ -726,7 +725,7 @@ public class NcsMainXHtml extends BaseXHtml {
 				}	
 			}
 		}catch(Exception e){
-			
+			throw new ServletException(e);
 		}
 		set_XHtmlContents(buffer.toString());
 	}
@@ -926,9 +925,9 @@ public class NcsMainXHtml extends BaseXHtml {
 											    buffer.append(m31);
 											    buffer.append(news.get_news_id());
 											    buffer.append(m41);
-											    buffer.append(objname);
+											    buffer.append(escapeHtml(objname));
 											    buffer.append(m42);
-											    buffer.append(objcode);
+											    buffer.append(escapeHtml(objcode));
 											    buffer.append(m43);
 											}
 										}
@@ -992,7 +991,7 @@ public class NcsMainXHtml extends BaseXHtml {
 				}	
 			}
 		}catch(Exception e){
-			
+			throw new ServletException(e);
 		}
 		set_XHtmlContents(buffer.toString());
 	}
@@ -1034,15 +1033,15 @@ public class NcsMainXHtml extends BaseXHtml {
 								String newsclasstemp = news.get_newsclass();
 								if(newsclasstemp != null && newsclass.get_newsclass().compareTo(newsclasstemp) == 0 ){
 									if(marks3.startsWith("\"")){
-									    buffer.append(m31 + newsclass.get_newsclass() +"\" selected" + 
-											marks3.substring(1) + newsclass.get_description() + "\n");									
+									    buffer.append(m31 + escapeHtml(newsclass.get_newsclass()) +"\" selected" + 
+											marks3.substring(1) + escapeHtml(newsclass.get_description()) + "\n");									
 									}else{
-									    buffer.append(m31 + newsclass.get_newsclass() +" selected" + 
-										    marks3 + newsclass.get_description() + "\n");
+									    buffer.append(m31 + escapeHtml(newsclass.get_newsclass()) +" selected" + 
+										    marks3 + escapeHtml(newsclass.get_description()) + "\n");
 									}	
 								}else{
-									buffer.append(m31 + newsclass.get_newsclass() + 
-											marks3 + newsclass.get_description() + "\n");								
+									buffer.append(m31 + escapeHtml(newsclass.get_newsclass()) + 
+											marks3 + escapeHtml(newsclass.get_description()) + "\n");								
 								}
 							}
 						}else{
@@ -1074,17 +1073,17 @@ public class NcsMainXHtml extends BaseXHtml {
 							ArrayList prioritylist = priorityaccess.get_prioritylist(req);
 							for(int k=0;k<prioritylist.size();k++){
 								NewsPriorityBean newspriority = (NewsPriorityBean)prioritylist.get(k);
-								if(newspriority.get_priority().compareTo(news.get_priority()) == 0 ){
+								if(newspriority.get_priority().equals(news.get_priority())){
 									if(marks3.startsWith("\"")){
-									    buffer.append(m31 + newspriority.get_priority() +"\" selected" + 
-											marks3.substring(1) + newspriority.get_description() + "\n");									
+									    buffer.append(m31 + escapeHtml(newspriority.get_priority()) +"\" selected" + 
+											marks3.substring(1) + escapeHtml(newspriority.get_description()) + "\n");									
 									}else{
-									    buffer.append(m31 + newspriority.get_priority() +" selected" + 
-										    marks3 + newspriority.get_description() + "\n");
+									    buffer.append(m31 + escapeHtml(newspriority.get_priority()) +" selected" + 
+										    marks3 + escapeHtml(newspriority.get_description()) + "\n");
 									}	
 								}else{
-									buffer.append(m31 + newspriority.get_priority() + 
-											marks3 + newspriority.get_description() + "\n");								
+									buffer.append(m31 + escapeHtml(newspriority.get_priority()) + 
+											marks3 + escapeHtml(newspriority.get_description()) + "\n");								
 								}
 							}
 						}else{
@@ -1115,17 +1114,17 @@ public class NcsMainXHtml extends BaseXHtml {
 							ArrayList principallist = principalaccess.get_principallist(req);
 							for(int k=0;k<principallist.size();k++){
 								NewsPrincipalBean newsprincipal = (NewsPrincipalBean)principallist.get(k);
-								if(newsprincipal.get_principal().compareTo(news.get_principal()) == 0 ){
+								if(newsprincipal.get_principal().equals(news.get_principal())){
 									if(marks3.startsWith("\"")){
-									    buffer.append(m31 + newsprincipal.get_principal() +"\"selected" + 
-											marks3.substring(1) + newsprincipal.get_description() + "\n");									
+									    buffer.append(m31 + escapeHtml(newsprincipal.get_principal()) +"\" selected" + 
+											marks3.substring(1) + escapeHtml(newsprincipal.get_description()) + "\n");									
 									}else{
-									    buffer.append(m31 + newsprincipal.get_principal() +" selected" + 
-										    marks3 + newsprincipal.get_description() + "\n");
+									    buffer.append(m31 + escapeHtml(newsprincipal.get_principal()) +" selected" + 
+										    marks3 + escapeHtml(newsprincipal.get_description()) + "\n");
 									}	
 								}else{
-									buffer.append(m31 + newsprincipal.get_principal() + 
-											marks3 + newsprincipal.get_description() + "\n");								
+									buffer.append(m31 + escapeHtml(newsprincipal.get_principal()) + 
+											marks3 + escapeHtml(newsprincipal.get_description()) + "\n");								
 								}
 							}
 						}else{
@@ -1184,7 +1183,7 @@ public class NcsMainXHtml extends BaseXHtml {
 				}	
 			}
 		}catch(Exception e){
-			
+			throw new ServletException(e);
 		}
 		set_XHtmlContents(buffer.toString());
 	}

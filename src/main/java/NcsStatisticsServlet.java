@@ -195,8 +195,8 @@ public class NcsStatisticsServlet extends BaseServlet {
                 // The placeholders are filled in a fixed order over the same row text, each
                 // replacing its own token.
                 String temp=fill_XHtmlVariavles(xhtml_body,"$LEAD_SPACE",lead_space.toString());
-                temp=fill_XHtmlVariavles(temp,"$DEPARTMENT_CODE",dbean.get_code());
-                temp=fill_XHtmlVariavles(temp,"$DEPARTMENT_NAME",dbean.get_name());
+                temp=fill_XHtmlVariavles(temp,"$DEPARTMENT_CODE",NcsMainXHtml.escapeHtml(dbean.get_code()));
+                temp=fill_XHtmlVariavles(temp,"$DEPARTMENT_NAME",NcsMainXHtml.escapeHtml(dbean.get_name()));
                 StringBuffer n_count=new StringBuffer();
                 n_count.append(count);
                 // The count is appended to a StringBuffer only to turn the long into text before
@@ -204,6 +204,7 @@ public class NcsStatisticsServlet extends BaseServlet {
                 buf.append(fill_XHtmlVariavles(temp,"$NEWS_COUNT",n_count.toString()));
             }
         }catch(Exception ee){
+            throw new ServletException(ee);
         }
         return buf.toString();
     }

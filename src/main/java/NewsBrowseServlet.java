@@ -133,7 +133,7 @@ public class NewsBrowseServlet extends BaseServlet
 
 	        String classContext = null;
 	        classContext = get_XHtmlBody(bodyContext, "$NEWS_CLASSBEGIN", "$NEWS_CLASSEND");
-	        classContext = fill_XHtmlVariavles(classContext, "$NEWS_CLASSDESCRIPTION", description);
+	        classContext = fill_XHtmlVariavles(classContext, "$NEWS_CLASSDESCRIPTION", escapeHtml(description));
 	        classContext = fill_XHtmlVariavles(classContext, "$NEWS_CLASS",            escapeHtml(newsclass));
 	        contentbuf.append(classContext);
 	        
@@ -150,10 +150,10 @@ public class NewsBrowseServlet extends BaseServlet
 			   		StringBuffer newsidbuf = new StringBuffer();
 			   		newsidbuf.append(NWSbean.get_news_id());
 			   		newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_NEWSID",      newsidbuf.toString());
-	    			newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_NEWSTITLE",   NWSbean.get_newstitle());
+	    			newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_NEWSTITLE",   escapeHtml(NWSbean.get_newstitle()));
 	       			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 					newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_RELEASEDATE", formatter.format(NWSbean.get_releasedate()));
-		    		newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_DEPARTMENT",  NWSbean.get_department_name());
+		    		newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_DEPARTMENT",  escapeHtml(NWSbean.get_department_name()));
 		    		String EditLink = "";
 		    		if (NWSbean.get_created_by() == loginUser.get_user_id())
 		    		{
@@ -186,9 +186,10 @@ public class NewsBrowseServlet extends BaseServlet
 	        {
         	    NewsAccessBean newsAXbean = new NewsAccessBean();
         	    int limit = size * (pagenum+1);
-        	    ArrayList newslist = newsAXbean.get_newslist_bynewsclass(request, newsclass, limit);
+        	    // one row past the page tells whether a next page exists
+        	    ArrayList newslist = newsAXbean.get_newslist_bynewsclass(request, newsclass, limit+1);
 				int max = newslist.size();
-				for (int i=pagenum*size; i<max; i++)
+				for (int i=pagenum*size; i<max && i<limit; i++)
 				{
 					NewsBean NWSbean = (NewsBean)newslist.get(i);
 					String newsidContext = null;
@@ -196,10 +197,10 @@ public class NewsBrowseServlet extends BaseServlet
 			   		StringBuffer newsidbuf = new StringBuffer();
 			   		newsidbuf.append(NWSbean.get_news_id());
 			   		newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_NEWSID",      newsidbuf.toString());
-	    			newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_NEWSTITLE",   NWSbean.get_newstitle());
+	    			newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_NEWSTITLE",   escapeHtml(NWSbean.get_newstitle()));
 	       			SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
 					newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_RELEASEDATE", formatter.format(NWSbean.get_releasedate()));
-		    		newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_DEPARTMENT",  NWSbean.get_department_name());
+		    		newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_DEPARTMENT",  escapeHtml(NWSbean.get_department_name()));
 		    		String EditLink = "";
 		    		if (NWSbean.get_created_by() == loginUser.get_user_id())
 		    		{
@@ -208,7 +209,7 @@ public class NewsBrowseServlet extends BaseServlet
 		    		newsidContext = fill_XHtmlVariavles(newsidContext, "$NEWS_EDIT", EditLink);
 		    		contentbuf.append(newsidContext);
 	        	}
-				if ((pagenum <= 0)&&(max >= limit)) //次ページへのリンクのみ唯一
+				if ((pagenum <= 0)&&(max > limit)) //次ページへのリンクのみ唯一
 				{
 					int nextpage = pagenum+1;
 					StringBuffer nextpagebuf = new StringBuffer();
@@ -232,7 +233,7 @@ public class NewsBrowseServlet extends BaseServlet
 					contentbuf.append(morebuf);
 					contentbuf.append(afterbuf);
 				}
-	        	else if ((pagenum > 0)&&(max >= limit)) //前ページ/次ページへのリンク
+	        	else if ((pagenum > 0)&&(max > limit)) //前ページ/次ページへのリンク
 				{
 					int prevpage = pagenum-1;
 					int nextpage = pagenum+1;
@@ -293,6 +294,7 @@ public class NewsBrowseServlet extends BaseServlet
 		}
         catch (Exception e)
         	{
+	        throw new ServletException(e);
 	        }
 	    return contentbuf.toString();
 	}

@@ -73,6 +73,8 @@ extends BaseServlet{
 	  String NewsID = request.getParameter("NEWSID");
           NewsBean edit_bean = null;
           NcsMainXHtml xhtml=null;
+          // An edit page left without saving must not turn the next publish into an edit.
+          session.setAttribute("NEWSEDIT",null);
 
 	  if(NewsID==null || NewsID.equals("")){
 	     //publish action
@@ -209,7 +211,7 @@ extends BaseServlet{
         for(int i=0;i<20;i++) {
             String file_object = "FILE"+""+i;
             String file_path = formreq.getParameter(file_object);
-            if(file_path != null && file_path != "") {
+            if(file_path != null && !file_path.equals("")) {
               edit_bean.add_objlist(formreq.getParameter(file_object));
               fsetting += formreq.getParameter(file_object)+"|";
             }
@@ -315,7 +317,7 @@ extends BaseServlet{
       for(int i=0;i<20;i++) {
           String file_object = "FILE"+""+i;
           String file_path = formreq.getParameter(file_object);
-          if(file_path != null && file_path != "") {
+          if(file_path != null && !file_path.equals("")) {
             edit_bean.add_objlist(formreq.getParameter(file_object));
             fsetting += formreq.getParameter(file_object)+"|";
           }

@@ -288,7 +288,7 @@ public class NewsQueryServlet extends BaseServlet
 
 	/**
 	 * Fills the $NEWS_LISTBEGIN…$NEWS_LISTEND block once per result row, then emits the previous
-	 * and next page links. Any exception returns whatever has been built so far.
+	 * and next page links. Any exception goes to the caller, which shows the error page.
 	 */
 	private String createQueryResultList(HttpServletRequest req,
              String xhtml,NewsQueryBean bean,int page,int listnumber)
@@ -309,13 +309,14 @@ public class NewsQueryServlet extends BaseServlet
 
 			NewsAccessBean nabean  = new NewsAccessBean();
 			// Page 2 with 10 rows per page gives startpos 20 and endpos 30. The query is asked for
-			// up to endpos rows, and the loop skips the first startpos of them.
+			// up to endpos+1 rows, the loop shows rows startpos to endpos-1, and a row past endpos
+			// tells that a next page exists.
 			endpos                 = listnumber*(page+1);
 			startpos               = listnumber*page;
-			ArrayList nalist = nabean.get_QueryResultList(req,bean,endpos,ncsdm.getDBType());
+			ArrayList nalist = nabean.get_QueryResultList(req,bean,endpos+1,ncsdm.getDBType());
 			int size               = nalist.size();
 
-			for(int i = startpos; i < size; i++)
+			for(int i = startpos; i < size && i < endpos; i++)
 			{
 				NewsBean   nbean   = (NewsBean)nalist.get(i);
 				String     eachstring
@@ -354,7 +355,7 @@ public class NewsQueryServlet extends BaseServlet
 				sb.append(eachstring); 
 			}
 			// previous/next page links
-			if(page <= 0  && size >= endpos)
+			if(page <= 0  && size > endpos)
 			{ 
 				int nextpage = page+1;
 				StringBuffer nextpages = new StringBuffer();
@@ -369,7 +370,7 @@ public class NewsQueryServlet extends BaseServlet
 				sb.append(str4);
 				sb.append(str5);
 			}
-			else if(page > 0  && size >= endpos)
+			else if(page > 0  && size > endpos)
 			{
 				int nowpage = page - 1;
 				int nextpage = page + 1;
@@ -411,6 +412,7 @@ public class NewsQueryServlet extends BaseServlet
 		}
 		catch(Exception exp)
 		{
+			throw new ServletException(exp);
 		}
 		return sb.toString();
 	}

@@ -65,6 +65,37 @@ public class NcsConfigTest extends NcsTestCase {
   assertTrue(list.contains(">uma</a></td><td>Uma Ueda<"));
  }
 
+ @Test
+ public void userEditPageSendsNoPasswordAndShowsNamesAsText() throws Exception {
+  Browser admin = admin();
+  admin.post("ncsconfig", "ID", "USERS", "USERNAME", "R&D <lab>", "PASSWORD", "secret9", "PRIVILEGE", "",
+    "DEPARTMENT", "0", "ADD", "Add");
+  long lab = lookup("SELECT USER_ID FROM USERS WHERE USERNAME=?", "R&D <lab>");
+  String edit = admin.page("ncsconfig?ID=USERS&CMD=EDIT&USER=" + lab);
+  assertFalse(edit.contains("secret9"));
+  assertTrue(edit.contains("<option value=\"0\" selected>Head Office"));
+  assertTrue(admin.page("ncsconfig?ID=DEPARTMENTS&CMD=EDIT&DEPARTMENT=0").contains(">R&amp;D &lt;lab&gt;\n"));
+  admin.post("ncsconfig", "ID", "USERS", "USERID", "" + lab, "USERNAME", "R&D <lab>", "PASSWORD", "",
+    "PRIVILEGE", "User", "DEPARTMENT", "0", "EDIT", "Edit");
+  assertTrue(new Browser().login("R&D <lab>", "secret9").page("login").contains("You are logged out."));
+ }
+
+ @Test
+ public void whatTheDatabaseRefusesGoesToTheErrorPage() throws Exception {
+  Browser admin = admin();
+  String tooLong = "x".repeat(300);
+  assertTrue(location(admin.post("ncsconfig", "ID", "DEPARTMENTS", "CODE", tooLong, "NAME", "Long", "MANAGER", "1",
+    "PARENT", "0", "ADD", "Add")).endsWith("/NCS/NcsException"));
+  assertTrue(location(admin.post("ncsconfig", "ID", "PRIORITIES", "PRIORITY", tooLong, "DESCRIPTION", "",
+    "ADD", "Add")).endsWith("/NCS/NcsException"));
+  assertTrue(location(admin.post("ncsconfig", "ID", "USERS", "USERNAME", tooLong, "PASSWORD", "pw", "PRIVILEGE", "User",
+    "DEPARTMENT", "0", "ADD", "Add")).endsWith("/NCS/NcsException"));
+  assertTrue(location(admin.post("ncsconfig", "ID", "USERS", "USERID", "1", "USERNAME", "admin", "PASSWORD", "",
+    "EMAIL", tooLong, "PRIVILEGE", "Administrator", "DEPARTMENT", "0", "EDIT", "Edit")).endsWith("/NCS/NcsException"));
+  assertTrue(location(withoutTable("USERS", admin, "ncsconfig?ID=DEPARTMENTS&CMD=EDIT&DEPARTMENT=0"))
+    .endsWith("/NCS/NcsException"));
+ }
+
  /** Adds two items to a list of name and description, edits the first, deletes the second. */
  static void nameAndDescriptionList(String list, String prefix, String editParam, String idQuery)
    throws Exception {

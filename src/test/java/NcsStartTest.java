@@ -31,6 +31,11 @@ public class NcsStartTest extends NcsTestCase {
  }
 
  @Test
+ public void textAfterAMarkWithNoClosingBracketIsEmpty() {
+  assertEquals("", new BaseServlet().get_XHtmlAfterBody("<p>$NEWS_MOREEND", "$NEWS_MOREEND"));
+ }
+
+ @Test
  public void exceptionPageAnswers() throws Exception {
   HttpResponse<String> response = new Browser().get("NcsException");
   assertEquals(200, response.statusCode());

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -95,6 +97,23 @@ public abstract class NcsTestCase {
 
  static long newsId(String title) throws Exception {
   return lookup("SELECT NEWS_ID FROM NEWS WHERE NEWSTITLE=?", title);
+ }
+
+ static String location(HttpResponse<String> response) {
+  assertEquals(302, response.statusCode());
+  return response.headers().firstValue("Location").get();
+ }
+
+ /** Answers one request while the table is renamed away, as if the database failed. */
+ static HttpResponse<String> withoutTable(String table, Browser browser, String path) throws Exception {
+  try (Connection con = database(); Statement st = con.createStatement()) {
+   st.execute("RENAME TABLE " + table + " TO AWAY_" + table);
+   try {
+    return browser.get(path);
+   } finally {
+    st.execute("RENAME TABLE AWAY_" + table + " TO " + table);
+   }
+  }
  }
 
  static Connection database() throws Exception {

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -85,6 +87,7 @@ public class NewsBrowseTest extends NcsTestCase {
   String third = browser.page("newsquery?PAGE=2");
   assertTrue(lists(third, "Weather 22"));
   assertFalse(third.contains("Next page"));
+  assertTrue(browser.page("newsquery?ID=ADVANCED&PAGE=0").contains("<option value=\"Boss\">The boss"));
  }
 
  @Test
@@ -124,6 +127,25 @@ public class NewsBrowseTest extends NcsTestCase {
   assertTrue(month.contains("<td>" + indent + indent + "WNE</td><td>Weather North East</td><td>22</td>"));
   String range = browser.post("ncsstatistics", "DATEFROM", daysAgo(60), "DATETO", daysAgo(10)).body();
   assertTrue(range.contains("WNE</td><td>Weather North East</td><td>13</td>"));
+  assertTrue(location(withoutTable("NEWS", browser, "ncsstatistics")).endsWith("/NCS/NcsException"));
+ }
+
+ @Test
+ public void markupInATitleIsShownAsText() throws Exception {
+  publish(admin(), "Fish & <chips>", "Culture", "2025/01/04", "fish");
+  assertTrue(new Browser().page("newsbrowse?CLASS=Culture").contains(">Fish &amp; &lt;chips&gt;</a>"));
+ }
+
+ @Test
+ public void newsWithoutAReleaseDateGoesToTheErrorPage() throws Exception {
+  try (Connection con = database(); Statement st = con.createStatement()) {
+   st.execute("INSERT INTO NEWS (NEWS_ID, NEWSTITLE, NEWSCLASS, DEPARTMENT_ID, CREATED_BY, OBJECTS) "
+     + "VALUES (9999, 'Undated', 'Undated', 0, 1, '')");
+  }
+  Browser admin = admin();
+  assertTrue(location(admin.get("newsbrowse?CLASS=Undated")).endsWith("/NCS/NcsException"));
+  assertTrue(location(admin.get("newspublish?NEWSID=9999")).endsWith("/NCS/NcsException"));
+  assertTrue(location(admin.get("newsform?ID=9999")).endsWith("/NCS/NcsException"));
  }
 
  @Test

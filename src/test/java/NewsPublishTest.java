@@ -2,7 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,11 +20,6 @@ public class NewsPublishTest extends NcsTestCase {
   Matcher m = Pattern.compile("OBJECTS=([^\"]+)\">" + Pattern.quote(name) + "<").matcher(page);
   assertTrue(name + " is linked", m.find());
   return m.group(1);
- }
-
- static String location(HttpResponse<String> response) {
-  assertEquals(302, response.statusCode());
-  return response.headers().firstValue("Location").get();
  }
 
  @Test
@@ -98,5 +98,39 @@ public class NewsPublishTest extends NcsTestCase {
   long id = newsId("Secret");
   assertTrue(location(admin.get("newsform?ID=" + id + "&OBJECTS=../../x.txt")).endsWith("/NCS/NcsException"));
   assertTrue(admin.page("newsform?ID=none").contains("Can not find news !"));
+ }
+
+ @Test
+ public void attachmentNamesAreTextAndLastLinesAreKept() throws Exception {
+  Browser admin = admin();
+  publish(admin, "Notes", "Local", "2026/11/30", "", "AT&T.txt", "first\n-last");
+  long id = newsId("Notes");
+  String name = attachment(admin.page("newsform?ID=" + id), "AT&amp;T.txt");
+  assertEquals("first\n-last", admin.page("newsform?ID=" + id + "&OBJECTS=" + name));
+  assertTrue(admin.page("newspublish?NEWSID=" + id).contains(">AT&amp;T.txt<"));
+  try (Connection con = database(); Statement st = con.createStatement()) {
+   ResultSet rs = st.executeQuery("SELECT OBJPATH FROM NEWS WHERE NEWS_ID=" + id);
+   rs.next();
+   assertTrue(rs.getString(1).startsWith("NCSD0000000000/NCSD"));
+  }
+ }
+
+ @Test
+ public void anEditLeftUnsavedDoesNotTurnTheNextPublishIntoAnEdit() throws Exception {
+  Browser admin = admin();
+  publish(admin, "Draft", "Local", "2026/11/30", "");
+  admin.page("newspublish?NEWSID=" + newsId("Draft"));
+  admin.page("newspublish");
+  assertTrue(publish(admin, "Fresh", "Local", "2026/11/30", "").body().contains("The news \"Fresh\" of 2026/11/30 is published."));
+ }
+
+ @Test
+ public void aFormPostThatNamesItsCharsetPublishes() throws Exception {
+  Browser admin = admin();
+  HttpResponse<String> done = admin.send(HttpRequest.newBuilder(URI.create(base + "newspublish"))
+    .header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+    .POST(HttpRequest.BodyPublishers.ofString("TITLE=Plain&CLASS=Local&PRIORITY=High&PRINCIPAL=Boss&DATE=2026/11/30"
+      + "&KEYWORDS=&CONTENT=Plain+text&HYPERLINK=&PUBLISH=Submit")));
+  assertTrue(done.body().contains("The news \"Plain\" of 2026/11/30 is published."));
  }
 }
