@@ -131,8 +131,7 @@ public class BaseXHtml {
  }
 
  /**
-  * Text after the '>' that follows the mark. If no '>' follows, the exception is caught, and all
-  * contents are returned.
+  * Text after the '>' that follows the mark. If no '>' follows, the result is empty.
   */
  public String get_XHtmlAfterBody(String aMarkString)
  {
@@ -154,7 +153,7 @@ public class BaseXHtml {
       if (tempStr.compareToIgnoreCase(">")==0) break;
       ++i;
      }   
-     lTempStr00 = lTempStr00.substring(i+1);
+     lTempStr00 = lTempStr00.substring(Math.min(i+1, lTempStr00.length()));
     }
    }
   }//end try

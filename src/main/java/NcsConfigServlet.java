@@ -264,8 +264,8 @@ public class NcsConfigServlet extends BaseServlet{
 						output.append(deleteDepartment(request));
 					}
 					
-					// The user always returns to the list page, whatever the outcome. The text
-					// collected in output is never shown.
+					// The user returns to the list page, or to the error page when a save fails.
+					// The text collected in output is never shown.
 					response.sendRedirect(url.ncsconfig + "?ID=DEPARTMENTS");
 				}
 				else

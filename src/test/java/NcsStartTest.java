@@ -33,6 +33,9 @@ public class NcsStartTest extends NcsTestCase {
  @Test
  public void textAfterAMarkWithNoClosingBracketIsEmpty() {
   assertEquals("", new BaseServlet().get_XHtmlAfterBody("<p>$NEWS_MOREEND", "$NEWS_MOREEND"));
+  BaseXHtml page = new BaseXHtml();
+  page.set_XHtmlContents("<p>$STATISTICS_END");
+  assertEquals("", page.get_XHtmlAfterBody("$STATISTICS_END"));
  }
 
  @Test
