@@ -111,8 +111,6 @@ public class FormDataRequest {
                            String fieldValue = orgfileName + "," + fileName;
                            parameters.put(fieldName, fieldValue);
                            fos = createFileOutputStream(filepath, fileName);
-                           if(fos == null)
-                              System.out.println("File create failure! (" + fileName + ")");
                            // 讀取二個空白行 (非Text型態)
                            readLine(preReadBuf, preBufLen, input, charset); //空白行
                            readLine(preReadBuf, preBufLen, input, charset); //空白行
@@ -157,8 +155,6 @@ public class FormDataRequest {
 
          // temp目錄產生上傳檔案
          fos = createFileOutputStream(filepath, fileName);
-         if(fos == null)
-            System.out.println("File create failure! (" + fileName + ")");
          String fieldData = (String)parameters.get(fieldName);
          if(fieldData == null) fieldData = "";
     	 byte[] bytes = fieldData.getBytes();
