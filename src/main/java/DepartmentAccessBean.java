@@ -332,6 +332,7 @@ public class DepartmentAccessBean
 		throws Exception
 	{
 		Connection conn = null;
+		PreparedStatement pstmt = null;
 		try
 		{
 			// The new id is written into the caller's bean, so the caller can read it back after
@@ -431,7 +432,7 @@ public class DepartmentAccessBean
 			sql_string.append( ")" );
 
 			conn = getConnection( req );
-			PreparedStatement pstmt = conn.prepareStatement( sql_string.toString() );
+			pstmt = conn.prepareStatement( sql_string.toString() );
 			// JDBC parameter indexes start at 1, so the i-th collected value fills placeholder
 			// i+1.
 			for ( int i = 0; i < params.size(); i++ )
@@ -439,11 +440,14 @@ public class DepartmentAccessBean
 				pstmt.setString( i + 1, (String)params.get( i ));
 			}
 			pstmt.executeUpdate();
-			pstmt.close();
 		}
                 catch( SQLException sql_e )
 		{
 			throw sql_e;
+		}
+		finally
+		{
+			if ( pstmt != null ) pstmt.close();
 		}
 	}
 

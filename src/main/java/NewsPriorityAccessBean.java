@@ -21,7 +21,7 @@ public NewsPriorityAccessBean(){
  * Returns every priority sorted by name. An empty table gives an empty list, never null.
  */
 public ArrayList get_prioritylist(HttpServletRequest req) throws Exception{
-	PreparedStatement ps;
+	PreparedStatement ps = null;
 	NewsPriorityBean prioritydata;
 	ArrayList prioritylist = new ArrayList();
 	StringBuffer sqlbuf = new StringBuffer();
@@ -48,8 +48,8 @@ public ArrayList get_prioritylist(HttpServletRequest req) throws Exception{
 			prioritylist.add(prioritydata);
 		}
 		result.close();
-		ps.close();		
 	} catch(SQLException e) { throw e;}
+	finally { if (ps != null) ps.close(); }
 	return prioritylist;
 }
 
