@@ -726,7 +726,7 @@ public class NcsConfigServlet extends BaseServlet{
 			// Probe DEPARTMENTID0 up to DEPARTMENTID(MAXSIZE-1). Unchecked boxes send no parameter
 			// and are skipped. A missing or non-numeric MAXSIZE becomes 0, so nothing is deleted.
 			for (int ii=0; ii<maxsize; ii++) {
-				String department_id = request.getParameter("DEPARTMENTID".concat(String.valueOf(ii)));
+				String department_id = request.getParameter("DEPARTMENTID" + ii);
 				if (department_id == null) continue;
 				
 				// A value that is not a valid int becomes id 0 and is still passed to
@@ -1069,7 +1069,7 @@ public class NcsConfigServlet extends BaseServlet{
 			// Same numbered-checkbox protocol as departments: USERID0 up to USERID(MAXSIZE-1),
 			// with absent entries skipped.
 			for (int ii=0; ii<maxsize; ii++) {
-				String user_id = request.getParameter("USERID".concat(String.valueOf(ii)));
+				String user_id = request.getParameter("USERID" + ii);
 				if (user_id == null) continue;
 				
 				try { user = Integer.parseInt(user_id); }
@@ -1304,7 +1304,7 @@ public class NcsConfigServlet extends BaseServlet{
 			// Same numbered-checkbox protocol: CLASSID0 up to CLASSID(MAXSIZE-1), with absent
 			// entries skipped.
 			for (int ii=0;ii<maxsize;ii++) {
-				String newsclass_id = request.getParameter("CLASSID".concat(String.valueOf(ii)));
+				String newsclass_id = request.getParameter("CLASSID" + ii);
 				if (newsclass_id == null) continue;
 				
 				try { newsclass = Integer.parseInt(newsclass_id); }
@@ -1538,7 +1538,7 @@ public class NcsConfigServlet extends BaseServlet{
 			// Same numbered-checkbox protocol: PRIORITYID0 up to PRIORITYID(MAXSIZE-1), with
 			// absent entries skipped.
 			for (int ii=0; ii<maxsize; ii++) {
-				String priority_id = request.getParameter("PRIORITYID".concat(String.valueOf(ii)));
+				String priority_id = request.getParameter("PRIORITYID" + ii);
 				if (priority_id == null) continue;
 				
 				try { priority = Integer.parseInt(priority_id); }
@@ -1772,7 +1772,7 @@ public class NcsConfigServlet extends BaseServlet{
 			// Same numbered-checkbox protocol: PRINCIPALID0 up to PRINCIPALID(MAXSIZE-1), with
 			// absent entries skipped.
 			for (int ii=0; ii<maxsize; ii++) {
-				String principal_id = request.getParameter("PRINCIPALID".concat(String.valueOf(ii)));
+				String principal_id = request.getParameter("PRINCIPALID" + ii);
 				if (principal_id == null) continue;
 				
 				try { principal = Integer.parseInt(principal_id); }

@@ -217,13 +217,13 @@ public class NewsAccessBean extends BaseDataAccess
     StringBuffer sqlbuffer = new StringBuffer();
     sqlbuffer.append("SELECT N.*, D.CODE, D.NAME FROM NEWS N, DEPARTMENTS D ");
     sqlbuffer.append("WHERE N.DEPARTMENT_ID = D.DEPARTMENT_ID ");
-    sqlbuffer.append(" AND NEWS_ID= ".concat(String.valueOf(String.valueOf(news_id))));
+    sqlbuffer.append(" AND NEWS_ID= " + news_id);
 
     try{
       Connection con = getConnection(request);
       ps = con.prepareStatement(sqlbuffer.toString());
       rs = ps.executeQuery();
-      for (; rs.next();)
+      while (rs.next())
       {
         rec.set_news_id(rs.getLong("NEWS_ID"));
         rec.set_newstitle(rs.getString("NEWSTITLE"));
@@ -331,26 +331,22 @@ public class NewsAccessBean extends BaseDataAccess
     String newstitle = queryBean.get_newstitle();
     if ( newstitle!= null && newstitle.length() != 0)
     {
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND NEWSTITLE LIKE '%").append(
-          escapeSql(newstitle)).append("%'"))));
+      sbuffer.append(" AND NEWSTITLE LIKE '%" + escapeSql(newstitle) + "%'");
     }
     String newsclass = queryBean.get_newsclass();
     if ( newsclass!= null && newsclass.length() != 0)
     {
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          " AND NEWSCLASS='").append(escapeSql(newsclass)).append("'"))));
+      sbuffer.append(" AND NEWSCLASS='" + escapeSql(newsclass) + "'");
     }
     String priority = queryBean.get_priority();
     if ( priority!= null && priority.length() != 0)
     {
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          " AND PRIORITY='").append(escapeSql(priority)).append("'"))));
+      sbuffer.append(" AND PRIORITY='" + escapeSql(priority) + "'");
     }
     String principal = queryBean.get_principal();
     if ( principal!= null && principal.length() != 0)
     {
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          " AND PRINCIPAL='").append(escapeSql(principal)).append("'"))));
+      sbuffer.append(" AND PRINCIPAL='" + escapeSql(principal) + "'");
     }
     String datefmt = "yyyy/MM/dd";
     DateFormat formatter = new SimpleDateFormat(datefmt);
@@ -361,17 +357,13 @@ public class NewsAccessBean extends BaseDataAccess
     {
       String dateString =formatter.format(releasedatefrom);
       if (dbtype.compareToIgnoreCase("Oracle") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE>=TO_DATE(").append(
-            "'").append(dateString).append(
-            "', 'YYYY/MM/DD')"))));
+        sbuffer.append(" AND RELEASEDATE>=TO_DATE('" + dateString + "', 'YYYY/MM/DD')");
       }
       else if (dbtype.compareToIgnoreCase("ODBC") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE>=#").append(
-            dateString).append("#"))));
+        sbuffer.append(" AND RELEASEDATE>=#" + dateString + "#");
       }
       else {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE>='").append(
-            dateString).append("'"))));
+        sbuffer.append(" AND RELEASEDATE>='" + dateString + "'");
       }
     }
     // to release date
@@ -380,17 +372,13 @@ public class NewsAccessBean extends BaseDataAccess
     {
       String dateString =formatter.format(releasedateto);
       if (dbtype.compareToIgnoreCase("Oracle") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE<=TO_DATE(").append(
-            "'").append(dateString).append(
-            "', 'YYYY/MM/DD')"))));
+        sbuffer.append(" AND RELEASEDATE<=TO_DATE('" + dateString + "', 'YYYY/MM/DD')");
       }
       else if (dbtype.compareToIgnoreCase("ODBC") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE<=#").append(
-            dateString).append("#"))));
+        sbuffer.append(" AND RELEASEDATE<=#" + dateString + "#");
       }
       else {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE<='").append(
-            dateString).append("'"))));
+        sbuffer.append(" AND RELEASEDATE<='" + dateString + "'");
       }
     }
 
@@ -408,13 +396,11 @@ public class NewsAccessBean extends BaseDataAccess
         int pos = temp.indexOf(",");
         if( pos >= 0 ){
           keyword = temp.substring(0, pos);
-          sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-              " KEYWORDS LIKE '%").append(escapeSql(keyword)).append("%'"))));
+          sbuffer.append(" KEYWORDS LIKE '%" + escapeSql(keyword) + "%'");
           temp = temp.substring(pos+1);
         }
         else{
-          sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-            " KEYWORDS LIKE '%").append(escapeSql(temp)).append("%'"))));
+          sbuffer.append(" KEYWORDS LIKE '%" + escapeSql(temp) + "%'");
           temp = null;
         }
         ording ++ ;
@@ -478,8 +464,7 @@ public class NewsAccessBean extends BaseDataAccess
 
     StringBuffer sbuffer = new StringBuffer();
     sbuffer.append("SELECT COUNT(NEWS_ID) AS NEWSCOUNT FROM NEWS ");
-    sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-        "WHERE DEPARTMENT_ID = ").append(dept_id).append(" "))));
+    sbuffer.append("WHERE DEPARTMENT_ID = " + dept_id + " ");
 
     String datefmt = "yyyy/MM/dd";
     DateFormat formatter = new SimpleDateFormat(datefmt);
@@ -487,17 +472,13 @@ public class NewsAccessBean extends BaseDataAccess
     {
       String start_date = formatter.format(from_date);
       if (dbType.compareToIgnoreCase("Oracle") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE>=TO_DATE(").append(
-            "'").append(start_date).append(
-            "', 'YYYY/MM/DD')"))));
+        sbuffer.append(" AND RELEASEDATE>=TO_DATE('" + start_date + "', 'YYYY/MM/DD')");
       }
       else if (dbType.compareToIgnoreCase("ODBC") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE>=#").append(
-            start_date).append("#"))));
+        sbuffer.append(" AND RELEASEDATE>=#" + start_date + "#");
       }
       else {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE>='").append(
-            start_date).append("'"))));
+        sbuffer.append(" AND RELEASEDATE>='" + start_date + "'");
       }
 
     }
@@ -505,17 +486,13 @@ public class NewsAccessBean extends BaseDataAccess
     {
       String end_date = formatter.format(to_date);
       if (dbType.compareToIgnoreCase("Oracle") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE<=TO_DATE(").append(
-            "'").append(end_date).append(
-            "', 'YYYY/MM/DD')"))));
+        sbuffer.append(" AND RELEASEDATE<=TO_DATE('" + end_date + "', 'YYYY/MM/DD')");
       }
       else if (dbType.compareToIgnoreCase("ODBC") == 0) {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE<=#").append(
-            end_date).append("#"))));
+        sbuffer.append(" AND RELEASEDATE<=#" + end_date + "#");
       }
       else {
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(" AND RELEASEDATE<='").append(
-            end_date).append("'"))));
+        sbuffer.append(" AND RELEASEDATE<='" + end_date + "'");
       }
     }
 
@@ -548,77 +525,55 @@ public class NewsAccessBean extends BaseDataAccess
     PreparedStatement ps;
     try {
       StringBuffer sbuffer = new StringBuffer();
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          "UPDATE NEWS SET NEWSTITLE='").append(
-          escapeSql(recNews.get_newstitle())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", NEWSCLASS='").append(escapeSql(recNews.get_newsclass())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", PRIORITY='").append(escapeSql(recNews.get_priority())).append("'"))));
+      sbuffer.append("UPDATE NEWS SET NEWSTITLE='" + escapeSql(recNews.get_newstitle()) + "'");
+      sbuffer.append(", NEWSCLASS='" + escapeSql(recNews.get_newsclass()) + "'");
+      sbuffer.append(", PRIORITY='" + escapeSql(recNews.get_priority()) + "'");
 
       // release date
       String datefmt = "yyyy/MM/dd";
       DateFormat formatter = new SimpleDateFormat(datefmt);
       String release_date = formatter.format(recNews.get_releasedate());
       if (dbType.compareToIgnoreCase("Oracle") == 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-              ", RELEASEDATE=TO_DATE('").
-              append(release_date).append("', 'YYYY/MM/DD')"))));
+        sbuffer.append(", RELEASEDATE=TO_DATE('" + release_date + "', 'YYYY/MM/DD')");
       else if (dbType.compareToIgnoreCase("ODBC") == 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", RELEASEDATE=#").append(release_date).append("#"))));
+        sbuffer.append(", RELEASEDATE=#" + release_date + "#");
       else
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-              ", RELEASEDATE='").append(release_date).append("'"))));
-      sbuffer.append(", DEPARTMENT_ID=".concat(String.valueOf(String.valueOf(
-          recNews.get_department_id()))));
+        sbuffer.append(", RELEASEDATE='" + release_date + "'");
+      sbuffer.append(", DEPARTMENT_ID=" + recNews.get_department_id());
 
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", REPORTER='").append(escapeSql(recNews.get_reporter())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", PRINCIPAL='").append(escapeSql(recNews.get_principal())).append("'"))));
+      sbuffer.append(", REPORTER='" + escapeSql(recNews.get_reporter()) + "'");
+      sbuffer.append(", PRINCIPAL='" + escapeSql(recNews.get_principal()) + "'");
       String keywords = recNews.get_keywords();
       if (keywords != null && keywords.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-            ", KEYWORDS='").append(escapeSql(keywords)).append("'"))));
+        sbuffer.append(", KEYWORDS='" + escapeSql(keywords) + "'");
       else
         sbuffer.append(", KEYWORDS=NULL");
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", FILENAME='").append(escapeSql(recNews.get_filename())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", OBJPATH='").append(escapeSql(recNews.get_objpath())).append("'"))));
+      sbuffer.append(", FILENAME='" + escapeSql(recNews.get_filename()) + "'");
+      sbuffer.append(", OBJPATH='" + escapeSql(recNews.get_objpath()) + "'");
       String objects = recNews.get_objects();
       if (objects != null && objects.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-            ", OBJECTS='").append(escapeSql(objects)).append("'"))));
+        sbuffer.append(", OBJECTS='" + escapeSql(objects) + "'");
       else
         sbuffer.append(", OBJECTS=NULL");
       String hyperlink = recNews.get_hyperlink();
       if (hyperlink != null && hyperlink.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-            ", HYPERLINK='").append(escapeSql(hyperlink)).append("'"))));
+        sbuffer.append(", HYPERLINK='" + escapeSql(hyperlink) + "'");
       else
         sbuffer.append(", HYPERLINK=NULL");
       String status = recNews.get_status();
       if (status != null && status.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-            ", STATUS='").append(escapeSql(status)).append("'"))));
+        sbuffer.append(", STATUS='" + escapeSql(status) + "'");
       else
         sbuffer.append(", STATUS=NULL");
-      sbuffer.append(", UPDATED_BY=".concat(String.valueOf(String.valueOf(
-          recNews.get_updated_by()))));
+      sbuffer.append(", UPDATED_BY=" + recNews.get_updated_by());
       String update_date = formatter.format(recNews.get_update_date());
       if (dbType.compareToIgnoreCase("Oracle") == 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", UPDATE_DATE=TO_DATE('").append(update_date).append("', 'YYYY/MM/DD')"))));
+        sbuffer.append(", UPDATE_DATE=TO_DATE('" + update_date + "', 'YYYY/MM/DD')");
       else if (dbType.compareToIgnoreCase("ODBC") == 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", UPDATE_DATE=#").append(update_date).append("#"))));
+        sbuffer.append(", UPDATE_DATE=#" + update_date + "#");
       else
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", UPDATE_DATE='").append(update_date).append("'"))));
-      sbuffer.append(" WHERE NEWS_ID=".concat(String.valueOf(String.valueOf(
-          recNews.get_news_id()))));
+        sbuffer.append(", UPDATE_DATE='" + update_date + "'");
+      sbuffer.append(" WHERE NEWS_ID=" + recNews.get_news_id());
       Connection con = getConnection(request);
       ps = con.prepareStatement(sbuffer.toString());
       ps.executeUpdate();
@@ -650,92 +605,62 @@ public class NewsAccessBean extends BaseDataAccess
       sbuffer.append(
           ", FILENAME, OBJPATH, OBJECTS, HYPERLINK, STATUS");
       sbuffer.append(", CREATED_BY, CREATE_DATE, UPDATED_BY, UPDATE_DATE) ");
-      sbuffer.append(" VALUES (".
-                     concat(String.valueOf(String.valueOf(
-          recNews.get_news_id()))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-          append(escapeSql(recNews.get_newstitle())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-          append(escapeSql(recNews.get_newsclass())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-          append(escapeSql(recNews.get_priority())).append("'"))));
+      sbuffer.append(" VALUES (" + recNews.get_news_id());
+      sbuffer.append(", '" + escapeSql(recNews.get_newstitle()) + "'");
+      sbuffer.append(", '" + escapeSql(recNews.get_newsclass()) + "'");
+      sbuffer.append(", '" + escapeSql(recNews.get_priority()) + "'");
 
       // release date
       String datefmt = "yyyy/MM/dd";
       DateFormat formatter = new SimpleDateFormat(datefmt);
       String release_date = formatter.format(recNews.get_releasedate());
       if (dbType.equalsIgnoreCase("Oracle"))
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", TO_DATE('").append(
-          release_date).append("', 'YYYY/MM/DD')"))));
+        sbuffer.append(", TO_DATE('" + release_date + "', 'YYYY/MM/DD')");
       else if (dbType.equalsIgnoreCase("ODBC"))
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", #").append(release_date).append("#"))));
+        sbuffer.append(", #" + release_date + "#");
       else
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", '").append(release_date).append("'"))));
-      sbuffer.append(", ".concat(String.valueOf(String.valueOf(
-          recNews.get_department_id()))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-          append(escapeSql(recNews.get_reporter())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-          append(escapeSql(recNews.get_principal())).append("'"))));
+        sbuffer.append(", '" + release_date + "'");
+      sbuffer.append(", " + recNews.get_department_id());
+      sbuffer.append(", '" + escapeSql(recNews.get_reporter()) + "'");
+      sbuffer.append(", '" + escapeSql(recNews.get_principal()) + "'");
       String keywords = recNews.get_keywords();
       if (keywords != null && keywords.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-            append(escapeSql(keywords)).append(
-            "'"))));
+        sbuffer.append(", '" + escapeSql(keywords) + "'");
       else
         sbuffer.append(", NULL");
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-          append(escapeSql(recNews.get_filename())).append("'"))));
-      sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-          append(escapeSql(recNews.get_objpath())).append("'"))));
+      sbuffer.append(", '" + escapeSql(recNews.get_filename()) + "'");
+      sbuffer.append(", '" + escapeSql(recNews.get_objpath()) + "'");
       String objects = recNews.get_objects();
       if (objects != null && objects.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-            append(escapeSql(objects)).append("'"))));
+        sbuffer.append(", '" + escapeSql(objects) + "'");
       else
         sbuffer.append(", NULL");
       String hyperlink = recNews.get_hyperlink();
       if (hyperlink != null && hyperlink.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-            append(escapeSql(hyperlink)).append(
-            "'"))));
+        sbuffer.append(", '" + escapeSql(hyperlink) + "'");
       else
         sbuffer.append(", NULL");
       String status = recNews.get_status();
       if (status != null && status.length() != 0)
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(", '").
-            append(escapeSql(status)).append(
-            "'"))));
+        sbuffer.append(", '" + escapeSql(status) + "'");
       else
         sbuffer.append(", NULL");
-      sbuffer.append(", ".concat(String.valueOf(String.valueOf(
-          recNews.get_created_by()))));
+      sbuffer.append(", " + recNews.get_created_by());
       String create_date = formatter.format(recNews.get_create_date());
       if (dbType.equalsIgnoreCase("Oracle"))
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", TO_DATE('").append(
-          create_date).append("', 'YYYY/MM/DD')"))));
+        sbuffer.append(", TO_DATE('" + create_date + "', 'YYYY/MM/DD')");
       else if (dbType.equalsIgnoreCase("ODBC"))
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", #").append(create_date).append("#"))));
+        sbuffer.append(", #" + create_date + "#");
       else
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-          ", '").append(create_date).append("'"))));
-      sbuffer.append(", ".concat(String.valueOf(String.valueOf(recNews.get_updated_by()))));
+        sbuffer.append(", '" + create_date + "'");
+      sbuffer.append(", " + recNews.get_updated_by());
       String update_date = formatter.format(recNews.get_update_date());
       if (dbType.equalsIgnoreCase("Oracle"))
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-              ", TO_DATE('").append(
-            update_date).append("', 'YYYY/MM/DD')"))));
+        sbuffer.append(", TO_DATE('" + update_date + "', 'YYYY/MM/DD')");
       else if (dbType.equalsIgnoreCase("ODBC"))
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-            ", #").append(update_date).append("#"))));
+        sbuffer.append(", #" + update_date + "#");
       else
-        sbuffer.append(String.valueOf(String.valueOf(new StringBuffer(
-            ", '").append(update_date).append("'"))));
+        sbuffer.append(", '" + update_date + "'");
       sbuffer.append(")");
       Connection con = getConnection(request);
       ps = con.prepareStatement(sbuffer.toString());

@@ -59,7 +59,7 @@ public class UserAccessBean extends BaseDataAccess {
       return tmpBean;
       
     } catch (SQLException sqle) {
-      System.out.println(String.valueOf((new StringBuffer(String.valueOf(sqle.getClass().getName()))).append(" ").append(sqle.getMessage())));
+      System.out.println(sqle.getClass().getName() + " " + sqle.getMessage());
       
       throw sqle;
     }
@@ -124,7 +124,7 @@ public class UserAccessBean extends BaseDataAccess {
     
     StringBuffer SqlQuery = new StringBuffer();
     
-    SqlQuery.append("SELECT * FROM USERS WHERE USER_ID= ".concat(String.valueOf(String.valueOf(user_id))));
+    SqlQuery.append("SELECT * FROM USERS WHERE USER_ID= " + user_id);
     
     try {
       Connection con = getConnection(request);
@@ -216,52 +216,52 @@ public class UserAccessBean extends BaseDataAccess {
       SqlQuery.append("INSERT INTO USERS ( USER_ID, EMPLOYEE_NUMBER, USERNAME, ");
       SqlQuery.append("PASSWORD, FIRSTNAME, LASTNAME, E_MAIL, DEPARTMENT_ID, ");
       SqlQuery.append("PRIVILEGE, CREATED_BY, CREATE_DATE, UPDATED_BY, UPDATE_DATE )");
-      SqlQuery.append("VALUES ( ".concat(String.valueOf(String.valueOf(tmpBean.get_user_id()))));
+      SqlQuery.append("VALUES ( " + tmpBean.get_user_id());
       
       
       // 文字列値は単一引用符を二重化してリテラルに埋め込む
       String tmpStr;
       tmpStr = tmpBean.get_employee_number();
       if (tmpStr != null && tmpStr.length() != 0)
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+        SqlQuery.append(", '" + tmpStr.replace("'", "''") + "'");
       else
         SqlQuery.append(", NULL");
       
       tmpStr = tmpBean.get_username();
       if (tmpStr != null && tmpStr.length() != 0)
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+        SqlQuery.append(", '" + tmpStr.replace("'", "''") + "'");
       else
         SqlQuery.append(", NULL");
       
       tmpStr = tmpBean.get_password();
       if (tmpStr != null && tmpStr.length() != 0)
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+        SqlQuery.append(", '" + tmpStr.replace("'", "''") + "'");
       else
         SqlQuery.append(", NULL");
       
       tmpStr = tmpBean.get_firstname();
       if (tmpStr != null && tmpStr.length() != 0)
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+        SqlQuery.append(", '" + tmpStr.replace("'", "''") + "'");
       else
         SqlQuery.append(", NULL");
       
       tmpStr = tmpBean.get_lastname();
       if (tmpStr != null && tmpStr.length() != 0)
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+        SqlQuery.append(", '" + tmpStr.replace("'", "''") + "'");
       else
         SqlQuery.append(", NULL");
       
       tmpStr = tmpBean.get_email();
       if (tmpStr != null && tmpStr.length() != 0)
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+        SqlQuery.append(", '" + tmpStr.replace("'", "''") + "'");
       else
         SqlQuery.append(", NULL");
       
-      SqlQuery.append(", ".concat(String.valueOf(String.valueOf(tmpBean.get_department_id()))));
+      SqlQuery.append(", " + tmpBean.get_department_id());
       
       tmpStr = tmpBean.get_privilege();
       if (tmpStr != null && tmpStr.length() != 0)
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+        SqlQuery.append(", '" + tmpStr.replace("'", "''") + "'");
       else
         SqlQuery.append(", NULL");
       
@@ -269,23 +269,23 @@ public class UserAccessBean extends BaseDataAccess {
       String str_date = "yyyy/MM/dd";
       sdf = new SimpleDateFormat(str_date);
       
-      SqlQuery.append(", ".concat(String.valueOf(String.valueOf(tmpBean.get_created_by()))));
+      SqlQuery.append(", " + tmpBean.get_created_by());
       str_date = sdf.format(tmpBean.get_create_date());
       if (dbname.compareToIgnoreCase("Oracle") == 0)
-        SqlQuery.append(", TO_DATE('".concat(String.valueOf(String.valueOf(str_date))).concat("', 'YYYY/MM/DD')"));
+        SqlQuery.append(", TO_DATE('" + str_date + "', 'YYYY/MM/DD')");
       else if (dbname.compareToIgnoreCase("ODBC") == 0)
-        SqlQuery.append(", #".concat(String.valueOf(String.valueOf(str_date))).concat("#"));
+        SqlQuery.append(", #" + str_date + "#");
       else
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(str_date))).concat("'"));
+        SqlQuery.append(", '" + str_date + "'");
       
-      SqlQuery.append(", ".concat(String.valueOf(String.valueOf(tmpBean.get_updated_by()))));
+      SqlQuery.append(", " + tmpBean.get_updated_by());
       str_date = sdf.format(tmpBean.get_update_date());
       if (dbname.compareToIgnoreCase("Oracle") == 0)
-        SqlQuery.append(", TO_DATE('".concat(String.valueOf(String.valueOf(str_date))).concat("', 'YYYY/MM/DD')"));
+        SqlQuery.append(", TO_DATE('" + str_date + "', 'YYYY/MM/DD')");
       else if (dbname.compareToIgnoreCase("ODBC") == 0)
-        SqlQuery.append(", #".concat(String.valueOf(String.valueOf(str_date))).concat("#"));
+        SqlQuery.append(", #" + str_date + "#");
       else
-        SqlQuery.append(", '".concat(String.valueOf(String.valueOf(str_date))).concat("'"));
+        SqlQuery.append(", '" + str_date + "'");
       
       SqlQuery.append(")");
       Connection con = getConnection(request);
@@ -315,62 +315,62 @@ public class UserAccessBean extends BaseDataAccess {
     String tmpStr;
     tmpStr = tmpBean.get_employee_number();
     if (tmpStr != null && tmpStr.length() != 0)
-      SqlQuery.append(" EMPLOYEE_NUMBER='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+      SqlQuery.append(" EMPLOYEE_NUMBER='" + tmpStr.replace("'", "''") + "'");
     else
       SqlQuery.append(" EMPLOYEE_NUMBER=NULL ");
     
     tmpStr = tmpBean.get_username();
     if (tmpStr != null && tmpStr.length() != 0)
-      SqlQuery.append(", USERNAME='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+      SqlQuery.append(", USERNAME='" + tmpStr.replace("'", "''") + "'");
     else
       SqlQuery.append(", USERNAME=NULL ");
     
     // An empty password keeps the stored one; the user edit page does not send it.
     tmpStr = tmpBean.get_password();
     if (tmpStr != null && tmpStr.length() != 0)
-      SqlQuery.append(", PASSWORD='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+      SqlQuery.append(", PASSWORD='" + tmpStr.replace("'", "''") + "'");
     else
       SqlQuery.append(", PASSWORD=PASSWORD ");
     
     tmpStr = tmpBean.get_firstname();
     if (tmpStr != null && tmpStr.length() != 0)
-      SqlQuery.append(", FIRSTNAME='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+      SqlQuery.append(", FIRSTNAME='" + tmpStr.replace("'", "''") + "'");
     else
       SqlQuery.append(", FIRSTNAME=NULL ");
     
     tmpStr = tmpBean.get_lastname();
     if (tmpStr != null && tmpStr.length() != 0)
-      SqlQuery.append(", LASTNAME='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+      SqlQuery.append(", LASTNAME='" + tmpStr.replace("'", "''") + "'");
     else
       SqlQuery.append(", LASTNAME=NULL ");
     
     tmpStr = tmpBean.get_email();
     if (tmpStr != null && tmpStr.length() != 0)
-      SqlQuery.append(", E_MAIL='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+      SqlQuery.append(", E_MAIL='" + tmpStr.replace("'", "''") + "'");
     else
       SqlQuery.append(", E_MAIL=NULL");
     
-    SqlQuery.append(", DEPARTMENT_ID=".concat(String.valueOf(String.valueOf(tmpBean.get_department_id()))));
+    SqlQuery.append(", DEPARTMENT_ID=" + tmpBean.get_department_id());
     
     tmpStr = tmpBean.get_privilege();
     if (tmpStr != null && tmpStr.length() != 0)
-      SqlQuery.append(", PRIVILEGE='".concat(String.valueOf(String.valueOf(tmpStr.replace("'", "''")))).concat("'"));
+      SqlQuery.append(", PRIVILEGE='" + tmpStr.replace("'", "''") + "'");
     else
       SqlQuery.append(", PRIVILEGE=NULL ");
     
     // 日付形式をDB毎に変更：Date形式 ⇒ 検索クエリ用に変換
-    SqlQuery.append(", UPDATED_BY=".concat(String.valueOf(String.valueOf(tmpBean.get_updated_by()))));
+    SqlQuery.append(", UPDATED_BY=" + tmpBean.get_updated_by());
     String str_date = "yyyy/MM/dd";
     sdf = new SimpleDateFormat(str_date);
     str_date = sdf.format(tmpBean.get_update_date());
     if (dbname.compareToIgnoreCase("Oracle") == 0)
-      SqlQuery.append(", UPDATE_DATE=TO_DATE('".concat(String.valueOf(String.valueOf(str_date))).concat("', 'YYYY/MM/DD') "));
+      SqlQuery.append(", UPDATE_DATE=TO_DATE('" + str_date + "', 'YYYY/MM/DD') ");
     else if (dbname.compareToIgnoreCase("ODBC") == 0)
-      SqlQuery.append(", UPDATE_DATE=#".concat(String.valueOf(String.valueOf(str_date))).concat("# "));
+      SqlQuery.append(", UPDATE_DATE=#" + str_date + "# ");
     else
-      SqlQuery.append(", UPDATE_DATE='".concat(String.valueOf(String.valueOf(str_date))).concat("' "));
+      SqlQuery.append(", UPDATE_DATE='" + str_date + "' ");
     
-    SqlQuery.append("WHERE USER_ID=".concat(String.valueOf(String.valueOf(tmpBean.get_user_id()))));
+    SqlQuery.append("WHERE USER_ID=" + tmpBean.get_user_id());
     
     try {
       Connection con = getConnection(request);
@@ -392,7 +392,7 @@ public class UserAccessBean extends BaseDataAccess {
     StringBuffer SqlQuery = new StringBuffer();
     
     SqlQuery.append("DELETE FROM USERS ");
-    SqlQuery.append("WHERE USER_ID=".concat(String.valueOf(String.valueOf(id))));
+    SqlQuery.append("WHERE USER_ID=" + id);
     
     try {
       Connection con = getConnection(request);

@@ -103,7 +103,7 @@ public class UserLoginServlet extends BaseServlet {
       out.println(myhtml.get_XHtmlContents());   //各情報のHTML画面を表示
       
     } catch(Exception e) {
-      log(String.valueOf((new StringBuffer(String.valueOf(e.getClass().getName()))).append(" ").append(e.getMessage())));
+      log(e.getClass().getName() + " " + e.getMessage());
       response.sendRedirect(url.errorurl);
     }
   }
@@ -130,7 +130,7 @@ public class UserLoginServlet extends BaseServlet {
     String	password = request.getParameter("PASSWORD");
     if (username != null)
       username = new String(username.getBytes("ISO-8859-1"),"UTF-8");
-    String  submit = (String)request.getParameter("SUBMIT");
+    String  submit = request.getParameter("SUBMIT");
     
     try {
       if (submit.equalsIgnoreCase("submit")) {
@@ -177,7 +177,7 @@ public class UserLoginServlet extends BaseServlet {
       }
       
     } catch(Exception e) {
-      log(String.valueOf((new StringBuffer(String.valueOf(e.getClass().getName()))).append(" ").append(e.getMessage())));
+      log(e.getClass().getName() + " " + e.getMessage());
       response.sendRedirect(url.errorurl);
     }
   }
