@@ -324,7 +324,6 @@ public class DepartmentAccessBean
 
 	/**
 	 * Insere um departamento.<br>
-	 * Erros de SQL sao ignorados.
 	 *
 	 * @param department objeto departamento
 	 */
