@@ -149,7 +149,6 @@ public class FormDataRequest {
 
    public void uploadTextArea(String fieldName, String filepath, String fileName) throws IOException
    {
-      NEWLINE = "\r\n";  // the value the constructor sets; parsing in other requests reads it
       separator = System.getProperty("file.separator");
       FileOutputStream fos = null;
 
